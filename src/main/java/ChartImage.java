@@ -40,7 +40,8 @@ public class ChartImage {
 
   /**
    * Entry point. args[0] is the path of the XML job file that readXML reads. The process exits
-   * with 1 if that file cannot be read or an exception escapes, and with 0 otherwise.
+   * with 1 if that file cannot be read, the image cannot be made or an exception escapes, and
+   * with 0 otherwise.
    */
   public static void main(String args[]){
     try{
@@ -53,7 +54,9 @@ public class ChartImage {
       // from the job file.
       ge.mLg = new TBLogger(ge.mTmpPath);
       ge.mLg.setLogs();
-      ge.generate();
+      if(!ge.generate()) {
+        System.exit(1);
+      }
     }
     catch(Exception ex) {
       ex.printStackTrace();
@@ -107,7 +110,6 @@ public class ChartImage {
 
       // transform FO
       InputStream is = FOUtility.createFOWithThrowsException(mData,in.getAbsolutePath());
-      FileOutputStream fos = new FileOutputStream(new File(mTmpPath ,mOutFile));
 
       BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-8")); // read FO
 
@@ -117,6 +119,7 @@ public class ChartImage {
       while((s = br.readLine()) != null) {
         foStr = foStr + s;
       }
+      is.close();
       
       mLg.println("Language: "+sl[0]);
       mLg.println("Country: "+sl[1]);
@@ -151,9 +154,9 @@ public class ChartImage {
 
       // The renderer returns Base64 text, and its decoded bytes are written to the out file in
       // tmppath.
+      FileOutputStream fos = new FileOutputStream(new File(mTmpPath ,mOutFile));
       fos.write(Base64Util.decode(s));
 
-      is.close();
       fos.close();
       
       return true;

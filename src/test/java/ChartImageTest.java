@@ -124,7 +124,7 @@ public class ChartImageTest {
     String[][] faults = {{"locale", "en"}, {"data", "missing.xml"}, {"template", "missing.xml"}};
     for(String[] fault : faults) {
       String old = mJob.put(fault[0], fault[1]);
-      assertEquals(0, run(true));
+      assertEquals(fault[0], 1, run(true));
       assertTrue(fault[0], log().matches("(?s).*\n?\\[[^\\]]+\\]\r?\n\\S+(Exception|Error).*"));
       assertFalse(image().exists());
       mJob.put(fault[0], old);
