@@ -66,7 +66,6 @@ public class ChartImage {
   }
   
   private boolean generate() {
-    String tmpTmplateFile = null;
     try {
       String[] sl = getLanguageLocale();
 
