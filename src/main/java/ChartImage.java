@@ -188,30 +188,30 @@ public class ChartImage {
       XMLDocument doc = parser.getDocument();
       oFileInputStream.close();
       Element rootElem    = doc.getDocumentElement();
-      Element elemParam1  = (Element)rootElem.getElementsByTagName("template").item(0);
-      mTemplate    = elemParam1.getFirstChild().getNodeValue();
-      Element elemParam2  = (Element)rootElem.getElementsByTagName("data").item(0);
-      mData      = elemParam2.getFirstChild().getNodeValue();
-      Element elemParam3  = (Element)rootElem.getElementsByTagName("out").item(0);
-      mOutFile    = elemParam3.getFirstChild().getNodeValue();
-      Element elemParam4  = (Element)rootElem.getElementsByTagName("return").item(0);
-      mRetFile    = elemParam4.getFirstChild().getNodeValue();
-      Element elemParam5  = (Element)rootElem.getElementsByTagName("tmppath").item(0);
-      mTmpPath    = elemParam5.getFirstChild().getNodeValue();
-      Element elemParam6  = (Element)rootElem.getElementsByTagName("locale").item(0);
-      mLocale      = elemParam6.getFirstChild().getNodeValue();
-      Element elemParam7  = (Element)rootElem.getElementsByTagName("tbhome").item(0);
-      mTBHome      = elemParam7.getFirstChild().getNodeValue();
-      Element elemParam8  = (Element)rootElem.getElementsByTagName("width").item(0);
-      String widthStr      = elemParam8.getFirstChild().getNodeValue();
-      Element elemParam9  = (Element)rootElem.getElementsByTagName("height").item(0);
-      String heightStr      = elemParam9.getFirstChild().getNodeValue();
+      Element templateElem  = (Element)rootElem.getElementsByTagName("template").item(0);
+      mTemplate    = templateElem.getFirstChild().getNodeValue();
+      Element dataElem  = (Element)rootElem.getElementsByTagName("data").item(0);
+      mData      = dataElem.getFirstChild().getNodeValue();
+      Element outElem  = (Element)rootElem.getElementsByTagName("out").item(0);
+      mOutFile    = outElem.getFirstChild().getNodeValue();
+      Element returnElem  = (Element)rootElem.getElementsByTagName("return").item(0);
+      mRetFile    = returnElem.getFirstChild().getNodeValue();
+      Element tmpPathElem  = (Element)rootElem.getElementsByTagName("tmppath").item(0);
+      mTmpPath    = tmpPathElem.getFirstChild().getNodeValue();
+      Element localeElem  = (Element)rootElem.getElementsByTagName("locale").item(0);
+      mLocale      = localeElem.getFirstChild().getNodeValue();
+      Element tbHomeElem  = (Element)rootElem.getElementsByTagName("tbhome").item(0);
+      mTBHome      = tbHomeElem.getFirstChild().getNodeValue();
+      Element widthElem  = (Element)rootElem.getElementsByTagName("width").item(0);
+      String widthStr      = widthElem.getFirstChild().getNodeValue();
+      Element heightElem  = (Element)rootElem.getElementsByTagName("height").item(0);
+      String heightStr      = heightElem.getFirstChild().getNodeValue();
       // Text is taken as it stands, and only locale is trimmed later, so "<width> 300 </width>"
       // fails to parse.
       mWidth = Integer.parseInt(widthStr);
       mHeight = Integer.parseInt(heightStr);
-      Element elemParam10  = (Element)rootElem.getElementsByTagName("type").item(0);
-      mTypeStr      = elemParam10.getFirstChild().getNodeValue();
+      Element typeElem  = (Element)rootElem.getElementsByTagName("type").item(0);
+      mTypeStr      = typeElem.getFirstChild().getNodeValue();
       if(mTypeStr.equals("gauge"))
         mIsGauge = true;
       
