@@ -39,21 +39,21 @@ public TBLogger(String dir) {
 
   // private methods
   private boolean createDirs() {
-    boolean mSuccess = true;
+    boolean success = true;
 
-    File mLogDir = new File(getLogDirName());
-    if (!mLogDir.exists()) 
+    File logDir = new File(getLogDirName());
+    if (!logDir.exists()) 
     {
       // mkdir creates only the last level, so the directory passed to the constructor must already
       // exist.
-      if(!mLogDir.mkdir()) 
+      if(!logDir.mkdir()) 
       {
-        mSuccess = false;
+        success = false;
         System.out.println("Log Dir creations failed");
       }
     }
 
-    return mSuccess;
+    return success;
   }
 
 public void setLogs() {
